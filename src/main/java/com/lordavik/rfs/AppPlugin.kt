@@ -46,7 +46,7 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                         val vp = Gson().fromJson<VoicePackage>(
                             call.argument<String>("voicePackages"), VoicePackage::class.java
                         )
-                        FloatUtils.setVoicePackage(vp)
+                        FloatUtils.voicePackage = vp
                         // A failure to update the view is printed and does not undo the stored
                         // package.
                         try {

@@ -38,7 +38,7 @@ class ColumnView : FrameLayout {
         addView(LayoutInflater.from(context).inflate(R.layout.float_content_column,
                 null, false))
         // Views can only be looked up after the addView above.
-        findViewById<VoicePackageView>(R.id.vpv_voice_package).setParentView(this)
+        findViewById<VoicePackageView>(R.id.vpv_voice_package).parentView = this
 
         rcet_search = findViewById(R.id.rcet_search)
         vpv_voice_package = findViewById(R.id.vpv_voice_package)
@@ -59,7 +59,7 @@ class ColumnView : FrameLayout {
             false
         }
         //搜索
-        val searchAction:(String)->Unit={
+        val searchAction:(String)->Unit=searchAction@{
             try {
 
                 // Nothing happens until the voice list exists and has models.
@@ -144,7 +144,7 @@ class ColumnView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?):super(context,attrs){
         addView(LayoutInflater.from(context).inflate(R.layout.float_content_column,
                 null, false))
-        findViewById<VoicePackageView>(R.id.vpv_voice_package).setParentView(this)
+        findViewById<VoicePackageView>(R.id.vpv_voice_package).parentView = this
 
         rcet_search = findViewById(R.id.rcet_search)
         vpv_voice_package = findViewById(R.id.vpv_voice_package)
@@ -160,7 +160,7 @@ class ColumnView : FrameLayout {
             false
         }
         //搜索
-        val searchAction:(String)->Unit={
+        val searchAction:(String)->Unit=searchAction@{
             try {
 
                 val data = (rcv_voice_list?.models?: return@searchAction)
@@ -225,7 +225,7 @@ class ColumnView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int):super(context,attrs,defStyleAttr){
         addView(LayoutInflater.from(context).inflate(R.layout.float_content_column,
                 null, false))
-        findViewById<VoicePackageView>(R.id.vpv_voice_package).setParentView(this)
+        findViewById<VoicePackageView>(R.id.vpv_voice_package).parentView = this
 
         rcet_search = findViewById(R.id.rcet_search)
         vpv_voice_package = findViewById(R.id.vpv_voice_package)
@@ -241,7 +241,7 @@ class ColumnView : FrameLayout {
             false
         }
         //搜索
-        val searchAction:(String)->Unit={
+        val searchAction:(String)->Unit=searchAction@{
             try {
 
                 val data = (rcv_voice_list?.models?: return@searchAction)
@@ -306,7 +306,7 @@ class ColumnView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int):super(context,attrs,defStyleAttr,defStyleRes){
         addView(LayoutInflater.from(context).inflate(R.layout.float_content_column,
                 null, false))
-        findViewById<VoicePackageView>(R.id.vpv_voice_package).setParentView(this)
+        findViewById<VoicePackageView>(R.id.vpv_voice_package).parentView = this
 
         rcet_search = findViewById(R.id.rcet_search)
         vpv_voice_package = findViewById(R.id.vpv_voice_package)
@@ -322,7 +322,7 @@ class ColumnView : FrameLayout {
             false
         }
         //搜索
-        val searchAction:(String)->Unit={
+        val searchAction:(String)->Unit=searchAction@{
             try {
 
                 val data = (rcv_voice_list?.models?: return@searchAction)

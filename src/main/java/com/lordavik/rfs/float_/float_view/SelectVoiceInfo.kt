@@ -5,14 +5,6 @@ package com.lordavik.rfs.float_.float_view
  */
 object SelectVoiceInfo {
 
-    private var selectLeftVoiceId: Int? = null;
-
-    fun getSelectLeftVoiceId(): Int? {
-        return selectLeftVoiceId
-    }
-
-    fun setSelectLeftVoiceId(selectLeftVoiceId: Int?) {
-        this.selectLeftVoiceId = selectLeftVoiceId;
-    }
+    var selectLeftVoiceId: Int? = null;
 
 }

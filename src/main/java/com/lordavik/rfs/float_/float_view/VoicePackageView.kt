@@ -81,7 +81,7 @@ class VoicePackageView : FrameLayout {
                 rcv_voice_item_list?.setModels(model.voiceContent)
                 SelectVoiceInfo.selectLeftVoiceId = model.id
             }
-        }?.models = FloatUtils.getVoicePackage()?.voice ?: emptyList()
+        }?.models = FloatUtils.voicePackage?.voice ?: emptyList()
         // The right list starts empty and is only filled by a left-hand tap or by setRightContent.
         rcv_voice_item_list?.linear()?.setup {
             // A second tap within 300 ms is dropped, so one quick double tap sends only one
@@ -145,7 +145,7 @@ class VoicePackageView : FrameLayout {
                 rcv_voice_item_list?.setModels(model.voiceContent)
                 SelectVoiceInfo.selectLeftVoiceId = model.id
             }
-        }?.models = FloatUtils.getVoicePackage()?.voice ?: emptyList()
+        }?.models = FloatUtils.voicePackage?.voice ?: emptyList()
         rcv_voice_item_list?.linear()?.setup {
             setClickThrottle(300)
             addType<VoicePackage.Voice.VoiceContent>(R.layout.float_list_item)
@@ -207,7 +207,7 @@ class VoicePackageView : FrameLayout {
                 rcv_voice_item_list?.setModels(model.voiceContent)
                 SelectVoiceInfo.selectLeftVoiceId = model.id
             }
-        }?.models = FloatUtils.getVoicePackage()?.voice ?: emptyList()
+        }?.models = FloatUtils.voicePackage?.voice ?: emptyList()
         rcv_voice_item_list?.linear()?.setup {
             setClickThrottle(300)
             addType<VoicePackage.Voice.VoiceContent>(R.layout.float_list_item)
@@ -270,7 +270,7 @@ class VoicePackageView : FrameLayout {
                 rcv_voice_item_list?.setModels(model.voiceContent)
                 SelectVoiceInfo.selectLeftVoiceId = model.id
             }
-        }?.models = FloatUtils.getVoicePackage()?.voice ?: emptyList()
+        }?.models = FloatUtils.voicePackage?.voice ?: emptyList()
         rcv_voice_item_list?.linear()?.setup {
             setClickThrottle(300)
             addType<VoicePackage.Voice.VoiceContent>(R.layout.float_list_item)
@@ -319,7 +319,9 @@ class VoicePackageView : FrameLayout {
         /**
          * No-op while no instance is attached.
          */
-        fun setRightContent(data: List<VoicePackage.Voice.VoiceContent>){
+        var rightContent: List<VoicePackage.Voice.VoiceContent> = emptyList()
+            set(data) {
+            field = data
             rcv_voice_item_list?.setDifferModels(data)
         }
     }
