@@ -21,14 +21,20 @@ class Dart(activity: FlutterActivity, private val onInvoke: (String, MethodCall)
         }
     }
 
-    /** Sends a call and runs the main thread; the reply as text, or null when none came. */
-    fun call(channel: String, method: String, arguments: Any? = null): String? {
+    /** Sends a call; the list gets each reply, as text, when it comes. */
+    fun send(channel: String, method: String, arguments: Any? = null): List<String> {
         val replies = ArrayList<String>()
         messenger.send(channel, MethodCall(method, arguments), object : MethodChannel.Result {
             override fun success(result: Any?) { replies.add(result.toString()) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add("error $errorCode") }
             override fun notImplemented() { replies.add("notImplemented") }
         })
+        return replies
+    }
+
+    /** Sends a call and runs the main thread; the reply, or null when none came. */
+    fun call(channel: String, method: String, arguments: Any? = null): String? {
+        val replies = send(channel, method, arguments)
         shadowOf(Looper.getMainLooper()).idle()
         return replies.joinToString().ifEmpty { null }
     }
