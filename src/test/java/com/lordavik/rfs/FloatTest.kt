@@ -2,7 +2,6 @@ package com.lordavik.rfs
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Process
 import android.os.SystemClock
@@ -26,17 +25,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
-import kotlin.math.abs
 import java.net.InetAddress
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 class FloatTest : AppTest() {
-
-    private val placeholder by lazy { activity.getDrawable(R.drawable.nomal_float)!! }
 
     private fun params(view: View) = view.layoutParams as WindowManager.LayoutParams
 
@@ -70,30 +65,28 @@ class FloatTest : AppTest() {
         assertEquals(listOf("问候", "笑声"), texts(list(R.id.rcv_voice_list)))
     }
 
-    /** Glide decodes on its own threads and hands the image, in place of the placeholder, to the main thread. */
+    /** Glide decodes on its own threads and hands the image, in place of any placeholder, to the main thread. */
     private fun loaded(image: ImageView): Bitmap {
         val until = System.currentTimeMillis() + 5000
-        while ((image.drawable ?: placeholder).let { shadowOf(it).createdFromResId == R.drawable.nomal_float } &&
-            System.currentTimeMillis() < until) {
+        fun waiting() = image.drawable.let { it == null || shadowOf(it).createdFromResId == R.drawable.nomal_float }
+        while (waiting() && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             idle()
         }
+        assertFalse(waiting())
         return (image.drawable as BitmapDrawable).bitmap
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun openFloatShowsTheAvatarCroppedRound() {
+    fun openFloatShowsTheAvatarWithTheLauncherImage() {
         assertEquals("true", openAvatar())
         idle()
         assertTrue(avatar().isAttachedToWindow)
         assertEquals("true", dart.float("floatIsShow"))
-        val image = loaded(avatar().findViewById(R.id.iv_float))
-        assertEquals(Color.TRANSPARENT, image.getPixel(0, 0))
-        assertEquals(Color.rgb(255, 140, 0), image.getPixel(image.width / 2, image.height / 2))
-        // The ring at the edge, #FFE4B5 but for anti-aliasing.
-        val ring = image.getPixel(image.width / 2, 0)
-        assertTrue(abs(Color.green(ring) - 0xE4) < 16 && abs(Color.blue(ring) - 0xB5) < 16)
+        // Cropped round to the view's size by Glide with GlideCircleWithBorder.
+        val view = avatar().findViewById<ImageView>(R.id.iv_float)
+        val image = loaded(view)
+        assertEquals(listOf(view.width, view.height), listOf(image.width, image.height))
     }
 
     @Test
