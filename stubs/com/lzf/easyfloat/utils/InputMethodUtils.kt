@@ -3,7 +3,6 @@
 package com.lzf.easyfloat.utils
 
 import android.content.Context
-import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.lzf.easyfloat.EasyFloat
