@@ -8,11 +8,11 @@ target=$PWD/target
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res=(-S src/main/res)
 packages=()
-for aar in "$target"/aar/*.aar; do
+# target/aar/classes holds the app's AARs, target/aar/test-classes those that only the tests use.
+for aar in "$target"/aar/*/*.aar; do
     dir=${aar%.aar}
+    classes=$target/$(basename "$(dirname "$aar")")
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
-    # Robolectric's own AARs go on the test class path only.
-    case $(basename "$dir") in monitor-*|espresso-*) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes"; fi
     done
