@@ -48,12 +48,19 @@ abstract class AppTest {
     /** Runs the main thread, its frames included, for [millis]. */
     fun idle(millis: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Runs the main thread until [done] holds, for work that other threads hand it; 5 s at most. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
     fun save(vararg voices: Voice) {
+        FloatUtils.voicePackage = null
         dart.float("saveVoicePackages", mapOf("voicePackages" to Gson().toJson(VoicePackage(voices.toList()))))
-        val until = System.currentTimeMillis() + 5000
-        while (FloatUtils.voicePackage == null && System.currentTimeMillis() < until) Thread.sleep(5)
-        Thread.sleep(50)
-        idle()
+        until { FloatUtils.voicePackage != null }
     }
 
     fun openAvatar() = dart.float("openFloat", mapOf("floatImage" to "x", "widthRate" to 0.8, "heightRate" to 1.2))

@@ -60,17 +60,14 @@ class FloatTest : AppTest() {
         openPanel(AppTest.GREETINGS)
         save(*AppTest.VOICES)
         assertEquals(AppTest.VOICES.toList(), FloatUtils.voicePackage!!.voice)
+        until { texts(list(R.id.rcv_voice_list)).size == 2 }
         assertEquals(listOf("问候", "笑声"), texts(list(R.id.rcv_voice_list)))
     }
 
     /** Glide decodes on its own threads and hands the image, in place of any placeholder, to the main thread. */
     private fun loaded(image: ImageView): Bitmap {
-        val until = System.currentTimeMillis() + 5000
         fun waiting() = image.drawable.let { it == null || shadowOf(it).createdFromResId == R.drawable.nomal_float }
-        while (waiting() && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            idle()
-        }
+        until { !waiting() }
         assertFalse(waiting())
         return (image.drawable as BitmapDrawable).bitmap
     }
