@@ -54,6 +54,7 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        callback.success(true)
                     }.apply { start() }
                 }
 
@@ -111,6 +112,7 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.error(e.javaClass.simpleName, e.message)
         }
     }
 
@@ -125,6 +127,7 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // 解绑通道
+        channel?.setMethodCallHandler(null)
         channel = null
     }
 
@@ -157,11 +160,12 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        AppPlugin.activity = binding.activity
     }
 
     /**
      * After this, the !! uses of activity in onMethodCall throw, and the outer catch prints the
-     * exception.
+     * exception and replies with an error.
      */
     override fun onDetachedFromActivity() {
         // 页面销毁前回调

@@ -57,11 +57,7 @@ abstract class AppTest {
         }
     }
 
-    fun save(vararg voices: Voice) {
-        FloatUtils.voicePackage = null
-        dart.float("saveVoicePackages", mapOf("voicePackages" to Gson().toJson(VoicePackage(voices.toList()))))
-        until { FloatUtils.voicePackage != null }
-    }
+    fun save(vararg voices: Voice) = dart.float("saveVoicePackages", mapOf("voicePackages" to Gson().toJson(VoicePackage(voices.toList()))))
 
     fun openAvatar() = dart.float("openFloat", mapOf("floatImage" to "x", "widthRate" to 0.8, "heightRate" to 1.2))
 

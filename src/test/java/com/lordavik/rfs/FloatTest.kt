@@ -7,6 +7,7 @@ import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -58,7 +59,10 @@ class FloatTest : AppTest() {
     @Test
     fun savedPackagesFillTheOpenPanelsLeftList() {
         openPanel(AppTest.GREETINGS)
-        save(*AppTest.VOICES)
+        // The panel's lists, taken off the window and put back, still take the refresh.
+        val lists = panel().findViewById<View>(R.id.vpv_voice_package)
+        (lists.parent as ViewGroup).run { val at = indexOfChild(lists); removeViewAt(at); addView(lists, at) }
+        assertEquals("true", save(*AppTest.VOICES))
         assertEquals(AppTest.VOICES.toList(), FloatUtils.voicePackage!!.voice)
         until { texts(list(R.id.rcv_voice_list)).size == 2 }
         assertEquals(listOf("问候", "笑声"), texts(list(R.id.rcv_voice_list)))

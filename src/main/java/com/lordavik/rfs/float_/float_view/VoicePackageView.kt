@@ -42,8 +42,8 @@ class VoicePackageView : FrameLayout {
         // Inflating with a null root drops the layout root's own layout_* attributes. addView then
         // uses FrameLayout's default match_parent size.
         addView(LayoutInflater.from(context).inflate(R.layout.float_content_column_voice_package, null, false))
-        // This writes the shared companion field, so the instance constructed last is the one
-        // setLeftContent and setRightContent reach.
+        // This writes the shared companion field, as onAttachedToWindow does again, so the instance
+        // constructed or attached last is the one setLeftContent and setRightContent reach.
         rcv_voice_list = findViewById(R.id.rcv_voice_list)
         rcv_voice_list?.addItemDecoration(SpaceItem(0,0,0,10))
         rcv_voice_item_list = findViewById(R.id.rcv_voice_item_list)
@@ -294,15 +294,22 @@ class VoicePackageView : FrameLayout {
 
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rcv_voice_list = findViewById(R.id.rcv_voice_list)
+        rcv_voice_item_list = findViewById(R.id.rcv_voice_item_list)
+    }
+
     /**
-     * Clearing the shared fields lets the detached lists be collected. It also clears them when
-     * any instance detaches, even if another is still on screen, and later setLeftContent or
-     * setRightContent calls then do nothing.
+     * Clearing the shared fields lets the detached lists be collected. They are cleared only when
+     * they are this instance's lists, so another instance still on screen keeps them.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        rcv_voice_list = null
-        rcv_voice_item_list = null
+        if (rcv_voice_list == findViewById<RecyclerView>(R.id.rcv_voice_list)) {
+            rcv_voice_list = null
+            rcv_voice_item_list = null
+        }
 
     }
 

@@ -117,9 +117,8 @@ object ToastHelper {
                     // it.
                     this.countDownTimer = countDownTimer
                 } else {
-                    // The fallback always uses the short system duration, whichever public method
-                    // was called.
-                    NativeToast.showToast(text)
+                    // The fallback uses the long system duration for showLong.
+                    if (duration > 1) NativeToast.showLong(text) else NativeToast.showToast(text)
                 }
             }
         }
