@@ -48,15 +48,6 @@ abstract class AppTest {
     /** Runs the main thread, its frames included, for [millis]. */
     fun idle(millis: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Runs the main thread until [done] holds, for work that other threads hand it; 5 s at most. */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     fun save(vararg voices: Voice) = dart.float("saveVoicePackages", mapOf("voicePackages" to Gson().toJson(VoicePackage(voices.toList()))))
 
     fun openAvatar() = dart.float("openFloat", mapOf("floatImage" to "x", "widthRate" to 0.8, "heightRate" to 1.2))
@@ -92,5 +83,14 @@ abstract class AppTest {
         val GREETINGS = Voice(null, 1, listOf(VoiceContent("Hello there", 11, "u11"), VoiceContent("Good night", 12, "u12")), "问候")
         val LAUGHS = Voice(null, 2, listOf(VoiceContent("say HELLO", 21, "u21")), "笑声")
         val VOICES = arrayOf(GREETINGS, LAUGHS)
+    }
+}
+
+/** Runs the main thread, 20 ms of its clock a step, until [done] holds, for work that other threads hand it; [millis] at most. */
+fun until(millis: Long = 5000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (!done() && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }

@@ -35,12 +35,8 @@ class Dart(activity: FlutterActivity, private val onInvoke: (String, MethodCall)
     /** Sends a call and runs the main thread until a reply comes, 1 s at most; the reply, or null when none came. */
     fun call(channel: String, method: String, arguments: Any? = null): String? {
         val replies = send(channel, method, arguments)
-        val end = System.currentTimeMillis() + 1000
         shadowOf(Looper.getMainLooper()).idle()
-        while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        until(1000) { replies.isNotEmpty() }
         return replies.joinToString().ifEmpty { null }
     }
 
