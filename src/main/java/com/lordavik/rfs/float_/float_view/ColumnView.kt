@@ -72,12 +72,12 @@ class ColumnView : FrameLayout {
                 // Pattern.toString() returns the source text, so this branch runs for empty or
                 // whitespace-only input.
                 if (pattern.toString().length<=0){
-                    for (it2 in data) {
+                    for (voice in data) {
                         // Clearing the search restores the content of the voice selected on the
                         // left. The cast requires every model in the list to be a
                         // VoicePackage.Voice.
-                        if ((it2 as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
-                            rightContent = it2.voiceContent
+                        if ((voice as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
+                            rightContent = voice.voiceContent
                             break
                         }
                     }
@@ -85,13 +85,12 @@ class ColumnView : FrameLayout {
                     // A non-empty search spans the content of every voice in the package, not only
                     // the selected one. If no package is loaded, the !! throws and the catch
                     // leaves rightContent unchanged.
-                    val data2 = FloatUtils.voicePackage!!.voice.flatMap {it2 ->
-                        it2.voiceContent
+                    rightContent = FloatUtils.voicePackage!!.voice.flatMap {voice ->
+                        voice.voiceContent
                     }.filter {
                         // find() matches anywhere in the description: "ab" matches "xABy".
                         pattern.matcher(it.description).find()
                     }
-                    rightContent = data2
                 }
 
             } catch (e: Exception) {
@@ -168,19 +167,18 @@ class ColumnView : FrameLayout {
                 val pattern = Pattern.compile(it,Pattern.CASE_INSENSITIVE)
 
                 if (pattern.toString().length<=0){
-                    for (it2 in data) {
-                        if ((it2 as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
-                            rightContent = it2.voiceContent
+                    for (voice in data) {
+                        if ((voice as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
+                            rightContent = voice.voiceContent
                             break
                         }
                     }
                 }else{
-                    val data2 = FloatUtils.voicePackage!!.voice.flatMap {it2 ->
-                        it2.voiceContent
+                    rightContent = FloatUtils.voicePackage!!.voice.flatMap {voice ->
+                        voice.voiceContent
                     }.filter {
                         pattern.matcher(it.description).find()
                     }
-                    rightContent = data2
                 }
 
             } catch (e: Exception) {
@@ -249,19 +247,18 @@ class ColumnView : FrameLayout {
                 val pattern = Pattern.compile(it,Pattern.CASE_INSENSITIVE)
 
                 if (pattern.toString().length<=0){
-                    for (it2 in data) {
-                        if ((it2 as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
-                            rightContent = it2.voiceContent
+                    for (voice in data) {
+                        if ((voice as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
+                            rightContent = voice.voiceContent
                             break
                         }
                     }
                 }else{
-                    val data2 = FloatUtils.voicePackage!!.voice.flatMap {it2 ->
-                        it2.voiceContent
+                    rightContent = FloatUtils.voicePackage!!.voice.flatMap {voice ->
+                        voice.voiceContent
                     }.filter {
                         pattern.matcher(it.description).find()
                     }
-                    rightContent = data2
                 }
 
             } catch (e: Exception) {
@@ -330,19 +327,18 @@ class ColumnView : FrameLayout {
                 val pattern = Pattern.compile(it,Pattern.CASE_INSENSITIVE)
 
                 if (pattern.toString().length<=0){
-                    for (it2 in data) {
-                        if ((it2 as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
-                            rightContent = it2.voiceContent
+                    for (voice in data) {
+                        if ((voice as VoicePackage.Voice).id   == SelectVoiceInfo.selectLeftVoiceId){
+                            rightContent = voice.voiceContent
                             break
                         }
                     }
                 }else{
-                    val data2 = FloatUtils.voicePackage!!.voice.flatMap {it2 ->
-                        it2.voiceContent
+                    rightContent = FloatUtils.voicePackage!!.voice.flatMap {voice ->
+                        voice.voiceContent
                     }.filter {
                         pattern.matcher(it.description).find()
                     }
-                    rightContent = data2
                 }
 
             } catch (e: Exception) {
@@ -389,14 +385,14 @@ class ColumnView : FrameLayout {
         this.isDragEnable=isDragEnable
 
 
-        val iv_un_lock = findViewById<ImageView>(R.id.iv_lock_image)
-        val tv_un_lock = findViewById<TextView>(R.id.tv_lock_hint)
+        val iv_lock_image = findViewById<ImageView>(R.id.iv_lock_image)
+        val tv_lock_hint = findViewById<TextView>(R.id.tv_lock_hint)
 
 
-        iv_un_lock.setImageResource(if (isDragEnable) R.drawable.un_locak else R.drawable.lock)
+        iv_lock_image.setImageResource(if (isDragEnable) R.drawable.un_locak else R.drawable.lock)
         // While dragging is on, the hint asks the user to tap again to lock after moving; while
         // locked, it says a tap makes the float draggable.
-        tv_un_lock.text=if (isDragEnable) "修改位置后要点我锁定悬浮框,不然不可滑动" else "点击我可拖动悬浮框位置"
+        tv_lock_hint.text=if (isDragEnable) "修改位置后要点我锁定悬浮框,不然不可滑动" else "点击我可拖动悬浮框位置"
         EasyFloat.appFloatDragEnable(isDragEnable,"ry_select_window")
 
     }
