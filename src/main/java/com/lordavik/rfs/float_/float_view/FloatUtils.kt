@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Display
 import android.view.Gravity
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -42,8 +41,8 @@ class FloatUtils {
                     val imageView = it.findViewById<ImageView>(R.id.iv_float)
                     // AppPlugin.context may be null; the application context then scopes the Glide
                     // request to the app rather than this activity.
-                    AppPlugin.context.let { it1 ->
-                        Glide.with(it1 ?: activity.applicationContext)
+                    AppPlugin.context.let { appContext ->
+                        Glide.with(appContext ?: activity.applicationContext)
                             .load(R.mipmap.ic_launcher)
                             .apply(
                                 RequestOptions.bitmapTransform(
@@ -58,10 +57,9 @@ class FloatUtils {
                     }
                     imageView.setOnClickListener {
                         //点击头像
-                        var easyFloatView = EasyFloat.getAppFloatView(ry_select_window)
                         // Create the select window only when none exists; otherwise toggle it, so
                         // taps never stack a second window under the same tag.
-                        if (easyFloatView != null) {
+                        if (EasyFloat.getAppFloatView(ry_select_window) != null) {
                             // Hide rather than dismiss, so the window and its input state stay
                             // alive and the next tap shows it again.
                             if (EasyFloat.appFloatIsShow(ry_select_window)) {
@@ -115,26 +113,22 @@ class FloatUtils {
                 .setLayout(
                     R.layout.float_content
                 ) {
-                    it?.let { it_ ->
+                    it?.let { view ->
                         val windowManager =
                             activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                         // This cast holds only once the view is attached as its own window; any
                         // other params type throws ClassCastException.
-                        val layoutParams = it_.layoutParams as WindowManager.LayoutParams;
+                        val layoutParams = view.layoutParams as WindowManager.LayoutParams;
                         val defaultDisplay: Display = windowManager.defaultDisplay
                         val width: Int = defaultDisplay.width
-                        // both sizes are scaled from the screen width
-                        val width1 = (width * widthRate).toInt()
-                        // For example, a 1080 px wide screen with widthRate 0.8 and heightRate 1.2
-                        // gives 864 × 1296.
-                        val width2 = (width * heightRate).toInt()
-
-                        layoutParams.width = width1
-                        layoutParams.height = width2
+                        // both sizes are scaled from the screen width. For example, a 1080 px
+                        // wide screen with widthRate 0.8 and heightRate 1.2 gives 864 × 1296.
+                        layoutParams.width = (width * widthRate).toInt()
+                        layoutParams.height = (width * heightRate).toInt()
                         // The window is already attached, so the new size takes effect only
                         // through updateViewLayout, not by editing the fields alone.
-                        windowManager.updateViewLayout(it_, layoutParams)
-                        it_.forceLayout()
+                        windowManager.updateViewLayout(view, layoutParams)
+                        view.forceLayout()
                     }
                 }
                 .setShowPattern(ShowPattern.ALL_TIME)
@@ -158,9 +152,7 @@ class FloatUtils {
                     createResult { isCreated, msg, view ->
                         EasyFloat.showAppFloat(ry_select_window)
                     }
-                    show {
-                        val iv_float_content = it.findViewById<ViewGroup>(R.id.iv_float_content)
-                    }
+                    show { }
                     hide { }
                     dismiss { }
                     touchEvent { view, motionEvent -> }
