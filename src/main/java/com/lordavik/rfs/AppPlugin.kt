@@ -133,8 +133,7 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         AppPlugin.activity = binding.activity
-        val activity = binding.activity
-        initSdk(activity)
+        initSdk(binding.activity)
     }
 
     private fun initSdk(activity: Activity) {

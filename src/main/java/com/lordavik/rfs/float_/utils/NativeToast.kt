@@ -19,7 +19,7 @@ object NativeToast {
         try {
             // Posted to the main looper so any thread may call this; the catch covers only the
             // post itself.
-            Handler(Looper.getMainLooper()).post(Runnable {
+            Handler(Looper.getMainLooper()).post {
                 // One Toast is reused, so new text replaces the shown message instead of queueing.
                 if (mToast != null) {
                     mToast?.setText(text)
@@ -33,7 +33,7 @@ object NativeToast {
                         }
                     }
                 }
-            })
+            }
         }catch (e:Exception){
             e.printStackTrace()
         }

@@ -67,13 +67,9 @@ object ToastHelper {
                                         View.MeasureSpec.UNSPECIFIED
                                     )
                                 )
-                                val size = windowManager.defaultDisplay
-                                val measuredWidth = view.measuredWidth
-                                val sizeWidth = size.width
                                 // Centres horizontally: a 1080 px display and a 400 px view give x
                                 // = 340.
-                                val x = (sizeWidth - measuredWidth) / 2
-                                layoutParams.x = x
+                                layoutParams.x = (windowManager.defaultDisplay.width - view.measuredWidth) / 2
                                 windowManager.updateViewLayout(view, layoutParams)
                             }
                         }
