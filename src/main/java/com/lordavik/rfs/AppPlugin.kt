@@ -95,14 +95,14 @@ class AppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware 
                 "closeFloat" -> {
                     // Both floats are dismissed by tag, while floatIsShow checks only the voice
                     // package tag.
-                    EasyFloat.dismissAppFloat("ry_voice_package")
-                    EasyFloat.dismissAppFloat("ry_select_window")
+                    EasyFloat.dismissAppFloat(FloatUtils.ry_voice_package)
+                    EasyFloat.dismissAppFloat(FloatUtils.ry_select_window)
                     callback.success(true)
                 }
 
                 "floatIsShow" -> {
                     callback.success(
-                        EasyFloat.getAppFloatView("ry_voice_package") != null
+                        EasyFloat.getAppFloatView(FloatUtils.ry_voice_package) != null
                     )
                 }
 

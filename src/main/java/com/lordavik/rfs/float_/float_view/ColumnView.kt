@@ -55,7 +55,7 @@ class ColumnView : FrameLayout {
         // Returning false leaves the touch unconsumed, so the EditText still takes focus and
         // places the cursor after the keyboard is opened.
         rcet_search.setOnTouchListener { v, event ->
-            InputMethodUtils.openInputMethod(rcet_search,"ry_select_window")
+            InputMethodUtils.openInputMethod(rcet_search,FloatUtils.ry_select_window)
             false
         }
         //搜索
@@ -132,7 +132,7 @@ class ColumnView : FrameLayout {
         tv_close.setOnClickListener {
             // The tag must match the one the float was created with, as in the keyboard and drag
             // calls.
-            EasyFloat.hideAppFloat("ry_select_window")
+            EasyFloat.hideAppFloat(FloatUtils.ry_select_window)
         }
 
     }
@@ -155,7 +155,7 @@ class ColumnView : FrameLayout {
 
         }
         rcet_search.setOnTouchListener { v, event ->
-            InputMethodUtils.openInputMethod(rcet_search,"ry_select_window")
+            InputMethodUtils.openInputMethod(rcet_search,FloatUtils.ry_select_window)
             false
         }
         //搜索
@@ -213,7 +213,7 @@ class ColumnView : FrameLayout {
 
         //按钮事件
         tv_close.setOnClickListener {
-            EasyFloat.hideAppFloat("ry_select_window")
+            EasyFloat.hideAppFloat(FloatUtils.ry_select_window)
         }
     }
 
@@ -235,7 +235,7 @@ class ColumnView : FrameLayout {
 
         }
         rcet_search.setOnTouchListener { v, event ->
-            InputMethodUtils.openInputMethod(rcet_search,"ry_select_window")
+            InputMethodUtils.openInputMethod(rcet_search,FloatUtils.ry_select_window)
             false
         }
         //搜索
@@ -293,7 +293,7 @@ class ColumnView : FrameLayout {
 
         //按钮事件
         tv_close.setOnClickListener {
-            EasyFloat.hideAppFloat("ry_select_window")
+            EasyFloat.hideAppFloat(FloatUtils.ry_select_window)
         }
     }
 
@@ -315,7 +315,7 @@ class ColumnView : FrameLayout {
 
         }
         rcet_search.setOnTouchListener { v, event ->
-            InputMethodUtils.openInputMethod(rcet_search,"ry_select_window")
+            InputMethodUtils.openInputMethod(rcet_search,FloatUtils.ry_select_window)
             false
         }
         //搜索
@@ -373,7 +373,7 @@ class ColumnView : FrameLayout {
 
         //按钮事件
         tv_close.setOnClickListener {
-            EasyFloat.hideAppFloat("ry_select_window")
+            EasyFloat.hideAppFloat(FloatUtils.ry_select_window)
         }
     }
     /**
@@ -393,7 +393,7 @@ class ColumnView : FrameLayout {
         // While dragging is on, the hint asks the user to tap again to lock after moving; while
         // locked, it says a tap makes the float draggable.
         tv_lock_hint.text=if (isDragEnable) "修改位置后要点我锁定悬浮框,不然不可滑动" else "点击我可拖动悬浮框位置"
-        EasyFloat.appFloatDragEnable(isDragEnable,"ry_select_window")
+        EasyFloat.appFloatDragEnable(isDragEnable,FloatUtils.ry_select_window)
 
     }
     val iv_close:View
